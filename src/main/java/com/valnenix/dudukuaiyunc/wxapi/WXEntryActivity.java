@@ -1,0 +1,7 @@
+package com.valnenix.dudukuaiyunc.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+}

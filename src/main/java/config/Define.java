@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class Define {
-    public static String SERVICE_BASEURL = "http://203.0.113.10:8080";
+    public static String SERVICE_BASEURL = System.getProperty("dudu.baseurl", "http://203.0.113.10:8080");
 
     public static String BASEURL = SERVICE_BASEURL;
     public static String BASEADDR = SERVICE_BASEURL;

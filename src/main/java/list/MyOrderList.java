@@ -26,6 +26,7 @@ import bean.DetaliOrder;
 import com.valnenix.dudukuaiyunc.DetaliOrdersActivity;
 import com.valnenix.dudukuaiyunc.HuiDanActivity;
 import com.valnenix.dudukuaiyunc.R;
+import com.valnenix.dudukuaiyunc.TouSuActivity;
 
 import config.Define;
 
@@ -258,7 +259,7 @@ public class MyOrderList extends BaseXListView {
                 startname.setText(startName);
                 endname.setText(endName);
                 my_order_totalmoney.setText(totalMoney + "元");
-                // type is the order state, and each case sets its icon. Only states 2, 3, 4 and 6
+                // type is the order state, and each case sets its icon. Only states 2, 3, 4, 6 and 7
                 // show the order_state button. Any value outside 0..8 keeps the layout's default
                 // icon and hides nothing.
                 switch (type) {
@@ -358,6 +359,16 @@ public class MyOrderList extends BaseXListView {
                         break;
                     case 7:
                         state.setBackgroundResource(R.mipmap.waitpj);
+                        order_state.setText("我要投诉");
+                        order_state.setVisibility(VISIBLE);
+                        order_state.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(context, TouSuActivity.class);
+                                intent.putExtra("orderId", orderId);
+                                context.startActivity(intent);
+                            }
+                        });
                         break;
                     case 8:
                         state.setBackgroundResource(R.mipmap.finsh);

@@ -491,6 +491,10 @@ public class MyFragment extends Fragment {
                 });
             }
         }
+        // A saved profile has refreshed Data's user: the page shows the new name.
+        if (requestCode2 == ALTER && resultCode == -1) {
+            username.setText(Data.getUserInfo().getUserName());
+        }
         if (requestCode2 == PHOTO_REQUEST_GALLERY) {
             if (data != null) {
                 // A null data intent means nothing was picked, so no crop starts.

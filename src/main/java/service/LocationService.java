@@ -124,14 +124,14 @@ public class LocationService extends Service implements DbUtils.DbUpgradeListene
      */
     @Override
     public void onUpgrade(DbUtils dbUtils, int i, int i1) {
-        if (mDbUtils != null) {
+        if (dbUtils != null) {
             try {
-                mDbUtils.dropTable(Location.class);
+                dbUtils.dropTable(Location.class);
             } catch (DbException e) {
                 e.printStackTrace();
             }
             try {
-                mDbUtils.createTableIfNotExist(Location.class);
+                dbUtils.createTableIfNotExist(Location.class);
             } catch (DbException e) {
                 e.printStackTrace();
             }

@@ -60,6 +60,12 @@ public class DbUtils {
                         listener.onUpgrade(created, oldVersion, newVersion);
                     }
                 }
+
+                @Override
+                public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    // any other version than the one given, higher or lower, goes to the listener
+                    onUpgrade(db, oldVersion, newVersion);
+                }
             };
             created.database = helper.getWritableDatabase();
             INSTANCES.put(dbName, created);

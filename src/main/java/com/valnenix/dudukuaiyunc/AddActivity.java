@@ -120,9 +120,8 @@ public class AddActivity extends AppCompatActivity {
                         if (WX==1||ZFB==1){
                             // The balance must be strictly greater than the amount. With a balance
                             // of 100, an amount of 100 is rejected and 99 is accepted. The amount
-                            // is parsed as a whole number, so text such as "10.5" throws
-                            // NumberFormatException here.
-                            if (Data.getUserInfo().getBalance()>new Integer(money.getText().toString().trim()).intValue()){
+                            // may carry two decimals (Data.setNumPoint), such as "10.5".
+                            if (Data.getUserInfo().getBalance()>new Double(money.getText().toString().trim()).doubleValue()){
                                 if (WX==1){
                                     // "1" marks WeChat as the withdrawal method. The Alipay branch
                                     // below sends "2".

@@ -604,7 +604,8 @@ public class AttestationActivity extends AppCompatActivity {
                                     // Compares against the placeholder shown before any city/car
                                     // is chosen.
                                     if (!"请点击选择城市车型".equals(cityCar.getText().toString().trim())) {
-                                        mSplit = cityCar.getText().toString().trim().toString().split("/");
+                                        // -1 keeps the empty car type of "city/" (a city without car types).
+                                        mSplit = cityCar.getText().toString().trim().toString().split("/", -1);
                                         if (!"".equals(mSplit[1])) {
                                             // All six image slots must be filled.
                                             if (listBm.size() == 6) {

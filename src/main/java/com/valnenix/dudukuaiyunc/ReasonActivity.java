@@ -55,8 +55,9 @@ public class ReasonActivity extends AppCompatActivity {
                 int checked = reasons.getCheckedRadioButtonId();
                 final String reason = checked == -1 ? "" : ((RadioButton) findViewById(checked)).getText().toString();
                 final String text = content.getText().toString().trim();
-                if ("".equals(reason) && "".equals(text)) {
-                    Toast.makeText(ReasonActivity.this, "请选择或填写取消原因", Toast.LENGTH_SHORT).show();
+                // The backend refuses a cancel without a reason; the note is optional.
+                if ("".equals(reason)) {
+                    Toast.makeText(ReasonActivity.this, "请选择取消原因", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 new Thread(new Runnable() {

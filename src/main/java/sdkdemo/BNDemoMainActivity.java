@@ -2,10 +2,13 @@ package sdkdemo;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.DetaliOrder;
 
@@ -14,20 +17,31 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.valnenix.dudukuaiyunc.R;
 
+import data.BaseDataService;
 import data.Data;
 
 import db.Location;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.DialogUtils;
+import utils.NetConnectionException;
+import utils.ProgressDialogEx;
+
 /**
  * 运输中订单的导航页：记下订单起点并启动行车轨迹服务（service.LocationService），显示起止地点。
- * 逐向语音导航不在此处提供。
+ * 逐向语音导航不在此处提供。点“已到达”时把记下的里程（公里）传给服务器，并停止轨迹服务。
  */
 public class BNDemoMainActivity extends AppCompatActivity implements DbUtils.DbUpgradeListener {
     private LinearLayout back;
     private TextView startName, startAddress, endName, endAddress;
     private DbUtils mDbUtils;
+    private Button arrive;
+    private Handler handler = new Handler();
+    private ProgressDialogEx progressDlgEx;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +91,46 @@ public class BNDemoMainActivity extends AppCompatActivity implements DbUtils.DbU
         }
         Data.setOrderId(order.getOrderId());
         startService(intent);
+
+        progressDlgEx = new ProgressDialogEx(this, handler);
+        final String orderId = order.getOrderId();
+        final Intent service = intent;
+        arrive = (Button) findViewById(R.id.arrive);
+        arrive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            progressDlgEx.simpleModeShowHandleThread();
+                            List<Location> list = mDbUtils.findAll(Selector.from(Location.class).where("orderId", "=", orderId));
+                            JSONObject json = BaseDataService.calCarkil(orderId, list.get(0).getDistance() / 1000);
+                            if (json.getInt("code") == 100) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        stopService(service);
+                                        Toast.makeText(BNDemoMainActivity.this, "已到达", Toast.LENGTH_LONG).show();
+                                        finish();
+                                    }
+                                });
+                            } else {
+                                DialogUtils.showPopMsgInHandleThread(BNDemoMainActivity.this, handler, "里程上传失败");
+                            }
+                        } catch (NetConnectionException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        } finally {
+                            progressDlgEx.closeHandleThread();
+                        }
+                    }
+                }).start();
+            }
+        });
     }
 
     /**

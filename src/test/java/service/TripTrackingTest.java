@@ -1,6 +1,7 @@
 package service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bean.DetaliOrder;
+
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.valnenix.dudukuaiyunc.MyOrderActivity;
@@ -29,6 +32,8 @@ import db.Location;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +106,38 @@ public class TripTrackingTest {
     }
 
     @Test
+    public void arrivedSendsTheKilometresAndStopsTracking() throws Exception {
+        BNDemoMainActivity nav = startTracking();
+        fix(LAT + 0.001, LNG); // 111.19 m
+        while (shadowOf(nav).getNextStoppedService() != null) {
+            // only the stop sent by 已到达 counts
+        }
+        nav.findViewById(R.id.arrive).performClick();
+        Host.waitFor(nav::isFinishing);
+        assertEquals("已到达", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.valnenix.LocationService", shadowOf(nav).getNextStoppedService().getAction());
+        JSONArray orders = BaseDataService.getFinishDetaliOrder(Data.getUserInfo().getUserId(), "C", "0", "10", "1").getJSONArray("results");
+        JSONObject order = orders.getJSONObject(0);
+        for (int i = 0; !"1101".equals(order.getString("orderId")); i++) {
+            order = orders.getJSONObject(i);
+        }
+        assertEquals(0.11119, order.getDouble("carKil"), 1e-9);
+        assertEquals(5, order.getInt("type"));
+    }
+
+    @Test
+    public void arrivedForAnUnknownOrderKeepsTheScreen() throws Exception {
+        Intent next = navigationIntent();
+        DetaliOrder order = (DetaliOrder) next.getSerializableExtra("DetaliOrder");
+        order.setOrderId("9999");
+        BNDemoMainActivity nav = Robolectric.buildActivity(BNDemoMainActivity.class,
+                next.putExtra("DetaliOrder", order)).setup().get();
+        nav.findViewById(R.id.arrive).performClick();
+        Host.waitFor(() -> "里程上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(nav.isFinishing());
+    }
+
+    @Test
     public void versionChangeDropsAndRecreatesTheTable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a database left by another version, with an older table and a row
@@ -122,21 +159,26 @@ public class TripTrackingTest {
         }
     }
 
-    /** Logs the driver in, opens my orders and taps 导航 on order 1101. */
     private BNDemoMainActivity openNavigation() throws Exception {
+        return Robolectric.buildActivity(BNDemoMainActivity.class, navigationIntent()).setup().get();
+    }
+
+    /** Logs the driver in, opens my orders and taps 导航 on order 1101. */
+    private Intent navigationIntent() throws Exception {
         DataParser.getUserInfo(BaseDataService.getUserInfo("2", "13800000000"));
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         Host.waitFor(() -> navButton(orders.getWindow().getDecorView()) != null);
         navButton(orders.getWindow().getDecorView()).performClick();
-        Intent next = shadowOf(orders).getNextStartedActivity();
-        return Robolectric.buildActivity(BNDemoMainActivity.class, next).setup().get();
+        return shadowOf(orders).getNextStartedActivity();
     }
 
-    private void startTracking() throws Exception {
-        Intent svc = shadowOf(openNavigation()).getNextStartedService();
+    private BNDemoMainActivity startTracking() throws Exception {
+        BNDemoMainActivity nav = openNavigation();
+        Intent svc = shadowOf(nav).getNextStartedService();
         Robolectric.buildService(LocationService.class, svc).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle(); // first fix: the start itself
         assertRow(0, LAT, LNG);
+        return nav;
     }
 
     private static Button navButton(View view) {

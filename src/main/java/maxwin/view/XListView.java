@@ -65,12 +65,20 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
+    /**
+     * Every DOWN passes here, also one that a row with a click listener takes.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                break;
             case MotionEvent.ACTION_UP:
                 // A pull counts only when the first row is fully shown, i.e. the list is at its top.
                 boolean atTop = getFirstVisiblePosition() == 0

@@ -70,6 +70,13 @@ public class AddActivity extends AppCompatActivity {
 
         wx = (ImageView) findViewById(R.id.wx);
         zfb = (ImageView) findViewById(R.id.zfb);
+        // 显示上次选中的方式（WX/ZFB 为静态，沿用到本页）
+        if (WX==1){
+            wx.setBackgroundResource(R.mipmap.choose);
+        }
+        if (ZFB==1){
+            zfb.setBackgroundResource(R.mipmap.choose);
+        }
 
         wx_l = (LinearLayout) findViewById(R.id.wx_l);
         wx_l.setOnClickListener(new View.OnClickListener() {

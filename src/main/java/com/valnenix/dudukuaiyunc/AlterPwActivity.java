@@ -74,7 +74,8 @@ public class AlterPwActivity extends AppCompatActivity {
                                                 getUserInfo();
                                             }
                                         });
-
+                                        // The dialog stays up until the refresh closes it.
+                                        return;
                                     }else{
                                         DialogUtils.showPopMsgInHandleThread(AlterPwActivity.this, handler, "支付密码修改失败");
                                     }
@@ -83,6 +84,7 @@ public class AlterPwActivity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                progressDlgEx.closeHandleThread();
                             }
                         }).start();
                     }else{
@@ -97,9 +99,9 @@ public class AlterPwActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads the user from the server by phone and replaces the cached info on success. The
-     * progress dialog opened before the password change stays up until this method's finally
-     * closes it.
+     * Reloads the user from the server by phone and replaces the cached info on success. After an
+     * accepted change the progress dialog stays up until this method's finally closes it; a
+     * refused change or a request error closes it at once.
      */
     private void getUserInfo() {
         new Thread(new Runnable() {

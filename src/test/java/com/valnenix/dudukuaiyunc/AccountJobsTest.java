@@ -250,8 +250,6 @@ public class AccountJobsTest {
         assertEquals("前后密码不一致", ShadowToast.getTextOfLatestToast());
         assertEquals("", pw2.getText().toString());
         pw2.setText("654321");
-        tap(pw, R.id.sure);
-        Host.waitFor(() -> "支付密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
         old.setText("123456");
         Data.getUserInfo().setUserName("stale");
         tap(pw, R.id.sure);
@@ -259,6 +257,18 @@ public class AccountJobsTest {
         assertEquals("支付密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("李师傅", Data.getUserInfo().getUserName());
         assertEquals(100, BaseDataService.alterpw("1", "111111", "654321").getInt("code"));
+    }
+
+    @Test
+    public void refusedPayPasswordClosesTheLoadingDialog() {
+        splash(PHONE);
+        AlterPwActivity pw = Robolectric.buildActivity(AlterPwActivity.class).setup().get();
+        ((TextView) pw.findViewById(R.id.pw)).setText("000000"); // not the pay password
+        ((TextView) pw.findViewById(R.id.pw1)).setText("654321");
+        ((TextView) pw.findViewById(R.id.pw2)).setText("654321");
+        tap(pw, R.id.sure);
+        Host.waitFor(() -> "支付密码修改失败".equals(ShadowToast.getTextOfLatestToast())
+                && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static SharedPreferences prefs() {

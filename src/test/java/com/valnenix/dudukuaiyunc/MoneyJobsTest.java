@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +118,18 @@ public class MoneyJobsTest {
     }
 
     @Test
+    public void nextWithdrawalScreenShowsTheKeptMethod() {
+        Robolectric.buildActivity(AddActivity.class).setup().get().findViewById(R.id.wx_l).performClick();
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        assertEquals(R.mipmap.choose, icon(add, R.id.wx));
+        assertEquals(R.drawable.choose, icon(add, R.id.zfb));
+        add.findViewById(R.id.zfb_l).performClick();
+        add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        assertEquals(R.drawable.choose, icon(add, R.id.wx));
+        assertEquals(R.mipmap.choose, icon(add, R.id.zfb));
+    }
+
+    @Test
     public void setNumPointKeepsTwoDecimals() {
         AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
         type(add, R.id.s_money, "12.345");
@@ -138,6 +152,23 @@ public class MoneyJobsTest {
         assertEquals("行车记录仪", text(rows.getChildAt(2), R.id.name1));
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.layout2).getVisibility());
         assertEquals(View.INVISIBLE, rows.getChildAt(2).findViewById(R.id.layout2).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pointsShopTileShowsItsWholeTextInItsRow() {
+        View row = ((ViewGroup) openShop().findViewById(R.id.view)).getChildAt(0);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 1080, 250);
+        ViewGroup tile = row.findViewById(R.id.layout1);
+        View last = (View) row.findViewById(R.id.marks1).getParent(); // the 所需积分 line
+        assertTrue(tile.getChildAt(0).getTop() >= 0);
+        assertTrue(last.getBottom() <= tile.getHeight());
+        int shown = last.getHeight();
+        last.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(shown >= last.getMeasuredHeight());
     }
 
     @Test
@@ -173,6 +204,10 @@ public class MoneyJobsTest {
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int icon(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static void type(Activity activity, int id, String value) {

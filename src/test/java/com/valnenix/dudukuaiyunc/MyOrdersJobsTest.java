@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -147,6 +149,22 @@ public class MyOrdersJobsTest {
         assertEquals(100, BaseDataService.grab("1", "1001").getInt("code"));
         ctl.pause().stop().restart().start().resume();
         Host.waitFor(() -> count(0) == 4);
+    }
+
+    @Test
+    public void pullStartedOnARowReloadsPageOne() throws Exception {
+        open(3, 1);
+        assertEquals(100, BaseDataService.cancelOrder("1", "C", "其他", "", "1102").getInt("code"));
+        int[] at = new int[2];
+        list(0).getChildAt(0).getLocationInWindow(at);
+        View window = act.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, actions[i], at[0] + 20,
+                    at[1] + 10 + Math.min(i, 2) * 75, 0));
+        }
+        Host.waitFor(() -> count(0) == 2);
     }
 
     @Test

@@ -94,7 +94,6 @@ public class BNDemoMainActivity extends AppCompatActivity implements DbUtils.DbU
 
         progressDlgEx = new ProgressDialogEx(this, handler);
         final String orderId = order.getOrderId();
-        final Intent service = intent;
         arrive = (Button) findViewById(R.id.arrive);
         arrive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +109,7 @@ public class BNDemoMainActivity extends AppCompatActivity implements DbUtils.DbU
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        stopService(service);
+                                        stopService(intent);
                                         Toast.makeText(BNDemoMainActivity.this, "已到达", Toast.LENGTH_LONG).show();
                                         finish();
                                     }

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
     private static final Map<String, double[]> places = new LinkedHashMap<>();
+    /** Coordinate lookups so far. */
+    public static int lookups;
 
     /** Makes a city known to the device, under its full name (e.g. "北京市"). */
     public static void place(String city, double latitude, double longitude) {
@@ -32,6 +34,7 @@ public class DeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        lookups++;
         List<Address> result = new ArrayList<>();
         String nearest = null;
         double best = Double.MAX_VALUE;

@@ -121,8 +121,10 @@ public class BalanceActivity extends AppCompatActivity {
 
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(BalanceActivity.this,handler,"用户信息获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(BalanceActivity.this,handler,"用户信息获取失败");
                 }finally {
                     // Runs on success, on failure and on exceptions, so the loading dialog never
                     // stays open.

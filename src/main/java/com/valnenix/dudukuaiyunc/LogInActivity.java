@@ -206,7 +206,6 @@ public class LogInActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Data.setIsLogin(true);
                     Data.setUserPhone(phone.getText().toString().trim());
                     progressDlgEx.simpleModeShowHandleThread();
                     final JSONObject jsonData = BaseDataService.getUserInfo("2", phone.getText().toString().trim());
@@ -244,14 +243,19 @@ public class LogInActivity extends AppCompatActivity {
                                 }).start();
                             }
                         });
+                        // The dialog stays up until the order-type request closes it.
+                        return;
                     } else {
                         DialogUtils.showPopMsgInHandleThread(LogInActivity.this, handler, "用户信息获取失败");
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(LogInActivity.this, handler, "用户信息获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(LogInActivity.this, handler, "用户信息获取失败");
                 }
+                progressDlgEx.closeHandleThread();
             }
         }).start();
     }

@@ -108,8 +108,8 @@ public class LunchActivity extends AppCompatActivity {
 
     /**
      * Runs the request off the main thread, because network I/O on the UI thread throws on
-     * Android. Only code 100 continues. Any other code shows a popup, and an exception is only
-     * logged, so in both cases no screen is opened.
+     * Android. Only code 100 continues. Any other code or an exception shows a popup, and no
+     * screen is opened.
      */
     private void initCityData() {
 
@@ -156,8 +156,10 @@ public class LunchActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(LunchActivity.this, handler, "失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(LunchActivity.this, handler, "失败");
                 }
 
             }
@@ -197,8 +199,8 @@ public class LunchActivity extends AppCompatActivity {
 
     /**
      * Restores the login for a saved phone in three steps: fetch the profile, query order types on
-     * a second thread, then mark logged in and open main. A failure at any step leaves the splash
-     * open and the login flag unset.
+     * a second thread, then mark logged in and open main. A failure at any step shows a popup and
+     * leaves the splash open and the login flag unset.
      */
     private void getUserInfo(final String phone) {
 
@@ -242,8 +244,12 @@ public class LunchActivity extends AppCompatActivity {
 
                                         } catch (NetConnectionException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(LunchActivity.this,
+                                                    handler, "用户信息获取失败");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            DialogUtils.showPopMsgInHandleThread(LunchActivity.this,
+                                                    handler, "用户信息获取失败");
                                         }
                                     }
                                 }).start();
@@ -255,8 +261,12 @@ public class LunchActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(LunchActivity.this,
+                            handler, "用户信息获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(LunchActivity.this,
+                            handler, "用户信息获取失败");
                 }
             }
         }).start();

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -330,8 +331,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Shows a progress dialog until the first location callback. With a 800 ms scan span, fixes
-     * keep arriving, but the flag below lets only the first one act.
+     * Shows a progress dialog until the first location callback. The scan span is 800 ms, but the
+     * client is stopped at the first callback, the only one that acts.
      */
     private void startLocation() {
         mPreferences = getSharedPreferences("suyun", Context.MODE_PRIVATE);
@@ -355,8 +356,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if (fiirst) {
                     fiirst = false;
+                    mClient.stop();
 
-                    if (bdLocation != null) {
+                    if (bdLocation != null && !TextUtils.isEmpty(bdLocation.getCity())) {
 
                         // Drops the final character of the reported city name, e.g. a 3-character
                         // name becomes 2 characters.
@@ -465,9 +467,10 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // The exit dialog is shown and the key is still handed on to the default handling.
+                // The exit dialog is shown and the key is consumed, so the screen stays until the
+                // user answers.
                 initDialog();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -477,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 250:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startLocation();
                 } else {
                     Toast.makeText(this, "定位权限已拒绝", Toast.LENGTH_SHORT).show();

@@ -86,23 +86,40 @@ public class AccountJobsTest {
 
     @Test
     public void splashCityFailureShowsMessageAndOpensNothing() throws Exception {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", ex -> {
-            byte[] body = "{\"code\":101}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
+        prefs().edit().putString("phone", PHONE).commit();
+        String[][] cases = {{"{\"code\":101}", "", "失败"}, {"oops", "", "失败"}, // a malformed reply
+                {"{\"code\":100,\"results\":[]}", "oops", "用户信息获取失败"}}; // the profile fails
         String base = Define.BASEURL;
-        Define.BASEURL = "http://127.0.0.1:" + refusing.getAddress().getPort();
-        try {
-            LunchActivity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
-            Host.waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
-            assertNull(shadowOf(lunch).getNextStartedActivity());
-        } finally {
-            Define.BASEURL = base;
-            refusing.stop(0);
+        for (String[] c : cases) {
+            HttpServer refusing = serve(c[0], c[1]);
+            try {
+                LunchActivity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+                Host.waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+                assertNull(shadowOf(lunch).getNextStartedActivity());
+            } finally {
+                Define.BASEURL = base;
+                refusing.stop(0);
+            }
+        }
+    }
+
+    @Test
+    public void failedUserInfoClosesTheDialogAndLogsNobodyIn() throws Exception {
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        type(login, R.id.phone, PHONE);
+        type(login, R.id.code, requestCode(login));
+        String base = Define.BASEURL;
+        for (String reply : new String[]{"{\"code\":101}", "oops"}) {
+            HttpServer refusing = serve("", reply);
+            try {
+                tap(login, R.id.LogIn);
+                Host.waitFor(() -> "用户信息获取失败".equals(ShadowToast.getTextOfLatestToast())
+                        && !ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                Define.BASEURL = base;
+                refusing.stop(0);
+            }
+            assertTrue(!Data.isLogin() && !login.isFinishing());
         }
     }
 
@@ -269,6 +286,21 @@ public class AccountJobsTest {
         tap(pw, R.id.sure);
         Host.waitFor(() -> "支付密码修改失败".equals(ShadowToast.getTextOfLatestToast())
                 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Points the app at a server that answers the city list with cities and all else with other. */
+    private static HttpServer serve(String cities, String other) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().endsWith("allcity.do") ? cities : other).getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        Define.BASEURL = "http://127.0.0.1:" + server.getAddress().getPort();
+        ShadowToast.reset();
+        return server;
     }
 
     private static SharedPreferences prefs() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.*;
@@ -15,6 +16,7 @@ import data.BaseDataService;
 import data.Data;
 import fragment.*;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import support.DeviceGeocoder;
 import support.Host;
 
 /** Main screen, city picker, grab list, grab detail and cancel (issue 5). */
@@ -60,6 +63,9 @@ public class MainAndGrabJobsTest {
         waitRows(6);
         assertEquals("北京", Data.getLocationCity());
         assertEquals("北京 北京", current());
+        int asked = DeviceGeocoder.lookups;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(asked, DeviceGeocoder.lookups); // no more fixes after the first
         main.findViewById(R.id.my_order).performClick();
         assertEquals(MyOrderActivity.class.getName(), nextName(main));
         tab(R.id.park);
@@ -75,8 +81,10 @@ public class MainAndGrabJobsTest {
     @Test
     public void backAsksToExitAndConfirmSavesCityAndPhoneAndStopsTracking() {
         start(PHONE, null);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog exit = dialog("是否要退出");
+        assertFalse(main.isFinishing()); // the dialog waits for the answer
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -101,6 +109,13 @@ public class MainAndGrabJobsTest {
         assertEquals(PHONE, prefs().getString("phone", null));
         assertEquals("com.valnenix.LocationService",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
+    }
+
+    @Test
+    public void fixWithoutCityShowsLocationFailed() {
+        Host.setLocation(10, 10); // no known city nearby
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> "定位失败".equals(text(main, R.id.main_city)));
     }
 
     @Test

@@ -34,7 +34,8 @@ import data.BaseDataService;
 import data.Data;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -225,11 +226,12 @@ public class AttestationActivity extends AppCompatActivity {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AttestationActivity.this, handler, "提交失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(AttestationActivity.this, handler, "提交失败");
                 } finally {
-                    // Closes the spinner on success, failure and caught exceptions. The exceptions
-                    // are only logged.
+                    // Closes the spinner on success, failure and caught exceptions.
                     progressDlgEx.closeHandleThread();
                 }
             }
@@ -368,10 +370,15 @@ public class AttestationActivity extends AppCompatActivity {
                 // Local copy that is uploaded. It is named by photoNmae under
                 // Define.getPathBase(), not the crop output path.
                 fileUlr = Define.getPathBase() + photoNmae;
-                try {
-                    bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
+                    bm = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
+                    bm = null;
+                }
+                // A crop output that cannot be read leaves the slot unchanged, as a cancelled crop does.
+                if (bm == null) {
+                    return;
                 }
                 if (type == 1) {
                     // Quality 100 at the cropped bitmap's own size.
@@ -523,13 +530,16 @@ public class AttestationActivity extends AppCompatActivity {
                             }
                         });
                     } else {
+                        progressDlgEx.closeHandleThread();//关闭滚轮
                         DialogUtils.showPopMsgInHandleThread(AttestationActivity.this, handler,
                                 "用户信息获取失败");
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    progressDlgEx.closeHandleThread();//关闭滚轮
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDlgEx.closeHandleThread();//关闭滚轮
                 }
             }
         }).start();

@@ -136,8 +136,10 @@ public class ChargeStandardActivity extends AppCompatActivity {
 
                     } catch (NetConnectionException e) {
                         e.printStackTrace();
+                        loadFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadFailed();
                     }finally {
                         // Always closes the loading dialog, including after network or JSON
                         // errors.
@@ -147,6 +149,22 @@ public class ChargeStandardActivity extends AppCompatActivity {
             }).start();
 
         }
+    }
+    /**
+     * Empties the table as for a city without service, so the title's city never heads the fares
+     * of the city shown before.
+     */
+    private void loadFailed(){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                car_typeMoneys.clear();
+                if(mStanderAdapter!=null){
+                    mStanderAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+        DialogUtils.showPopMsgInHandleThread(ChargeStandardActivity.this,handler,"数据加载失败，请检查网络");
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -20,6 +20,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.DialogUtils;
 import utils.NetConnectionException;
 
 /**
@@ -176,7 +177,7 @@ public class DetaliOrderActivity extends AppCompatActivity {
                             // The grab is sent for the current user's id and this order's id.
                             JSONObject jsonData = BaseDataService.grab
                                     (Data.getUserInfo().getUserId(), order.getOrderId());
-                            // Any other code and any exception leave the page open with no
+                            // Any other code and any exception leave the page open with a
                             // message.
                             if (jsonData.getInt("code") == 100) {
                                 handler.post(new Runnable() {
@@ -185,12 +186,16 @@ public class DetaliOrderActivity extends AppCompatActivity {
                                         finish();
                                     }
                                 });
+                            } else {
+                                DialogUtils.showPopMsgInHandleThread(DetaliOrderActivity.this, handler, "抢单失败");
                             }
 
                         } catch (NetConnectionException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(DetaliOrderActivity.this, handler, "抢单失败");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(DetaliOrderActivity.this, handler, "抢单失败");
                         }
                     }
                 }).start();

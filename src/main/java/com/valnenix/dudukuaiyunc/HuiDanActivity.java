@@ -125,8 +125,10 @@ public class HuiDanActivity extends AppCompatActivity {
                                     }
                                 } catch (NetConnectionException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(HuiDanActivity.this, handler, "回单失败");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(HuiDanActivity.this, handler, "回单失败");
                                 } finally {
                                     progressDlgEx.closeHandleThread();
                                 }
@@ -242,6 +244,12 @@ public class HuiDanActivity extends AppCompatActivity {
                 bm = (Bitmap) data.getParcelableExtra("data");
 
                 bm = ImageUtils.scaleBitmap(bm, 150, 150);
+                // A slot picked again replaces its earlier entry, so each slot is uploaded once.
+                for (int i = listBm.size() - 1; i >= 0; i--) {
+                    if ((int) ((Map) listBm.get(i)).get("type") == type) {
+                        listBm.remove(i);
+                    }
+                }
                 if (type == 1) {
                     ImageUtils.saveJPEGImage(Environment.getExternalStorageDirectory().getPath() + "/huidan1.jpg", bm, bm.getWidth(), bm.getHeight(), 100);
                     Map map = new HashMap();

@@ -227,8 +227,12 @@ public class MyMarksActivity extends AppCompatActivity {
                                     }
                                 } catch (NetConnectionException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(MyMarksActivity.this,
+                                            handler, "兑换失败");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(MyMarksActivity.this,
+                                            handler, "兑换失败");
                                 } finally {
                                     progressDlgEx.closeHandleThread();
                                 }

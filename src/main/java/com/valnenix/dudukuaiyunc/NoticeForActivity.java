@@ -57,9 +57,8 @@ public class NoticeForActivity extends AppCompatActivity {
                                 // whatever it holds when the thread runs.
                                 JSONObject json = BaseDataService.postNotice(editText.getText().toString().trim(), Data.getUserInfo().getUserId());
                                 // A code of 100 posts the toast and finish() to the main thread.
-                                // Any other code shows a message and keeps the form open.
-                                // Exceptions are only logged, and finally closes the progress
-                                // dialog either way.
+                                // Any other code and any exception show a message and keep the
+                                // form open, and finally closes the progress dialog either way.
                                 if (json.getInt("code") == 100){
                                     handler.post(new Runnable() {
                                         @Override
@@ -73,8 +72,10 @@ public class NoticeForActivity extends AppCompatActivity {
                                 }
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(NoticeForActivity.this, handler,"失败");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(NoticeForActivity.this, handler,"失败");
                             }finally {
                                 progressDlgEx.closeHandleThread();
                             }

@@ -57,8 +57,8 @@ public class TouSuActivity extends AppCompatActivity {
                                 int code = json.getInt("code");
                                 Log.d("SKX1",code+"<<<<<----code");
                                 // Only code 100 closes the screen, via the main thread. Other
-                                // codes show a message and keep the text for another try.
-                                // Exceptions are only logged, with nothing shown to the user.
+                                // codes and exceptions show a message and keep the text for
+                                // another try.
                                 if (code == 100){
                                     handler.post(new Runnable() {
                                         @Override
@@ -71,8 +71,10 @@ public class TouSuActivity extends AppCompatActivity {
                                 }
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(TouSuActivity.this, handler, "评价提交失败");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(TouSuActivity.this, handler, "评价提交失败");
                             }
                         }
                     }).start();

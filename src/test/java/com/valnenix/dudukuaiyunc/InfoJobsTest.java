@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import bean.Car_typeMoney;
 import bean.Park;
+import config.Define;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -119,6 +120,22 @@ public class InfoJobsTest {
         ListView table = fares.findViewById(R.id.city_stander_fare);
         Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("本地暂未开通"));
         assertEquals("", fareNames(table));
+    }
+
+    @Test
+    public void faresLoadFailureForPickedCityClearsTableAndSaysSo() {
+        ChargeStandardActivity fares = faresOpened();
+        fares.findViewById(R.id.title).performClick();
+        ListView table = fares.findViewById(R.id.city_stander_fare);
+        String base = Define.BASEURL;
+        Define.BASEURL = base + "/down";
+        try {
+            pickCity(fares, "上海");
+            Host.waitFor(() -> fareNames(table).isEmpty());
+        } finally {
+            Define.BASEURL = base;
+        }
+        assertEquals("数据加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the invite screen and its QR dialog; returns the dialog's image. */

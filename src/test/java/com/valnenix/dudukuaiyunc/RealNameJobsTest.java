@@ -120,10 +120,24 @@ public class RealNameJobsTest {
             pick(a, SLOTS[i], i);
         }
         File again = pick(a, SLOTS[0], 6);
+        pick(a, SLOTS[5], -1); // a crop output that cannot be read fills no slot
         a.findViewById(R.id.post).performClick();
         assertEquals("请完善图片", ShadowToast.getTextOfLatestToast());
         pick(a, SLOTS[5], 5);
         assertArrayEquals(Files.readAllBytes(again.toPath()), served(submit(a, NEW_PHONE), "positive"));
+    }
+
+    @Test
+    public void userInfoFailureClosesTheSpinner() {
+        login(NEW_PHONE);
+        String base = Define.BASEURL;
+        Define.BASEURL = base + "/down";
+        try {
+            Robolectric.buildActivity(AttestationActivity.class).setup();
+            Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Define.BASEURL = base;
+        }
     }
 
     @Test
@@ -218,7 +232,8 @@ public class RealNameJobsTest {
         openCityCar(a).findViewById(R.id.sure).performClick();
     }
 
-    // Picks a photo for a slot the way a user does: album, then crop; returns the saved file that is uploaded.
+    // Picks a photo for a slot the way a user does: album, then crop (left unwritten for a negative shade);
+    // returns the saved file that is uploaded.
     private static File pick(Activity a, int slot, int shade) throws Exception {
         SystemClock.sleep(2);
         a.findViewById(slot).performClick();
@@ -229,9 +244,11 @@ public class RealNameJobsTest {
         shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bm = Bitmap.createBitmap(20 + shade, 10, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        if (shade >= 0) {
+            Bitmap bm = Bitmap.createBitmap(20 + shade, 10, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
         }
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
         String name = new File(out.getPath()).getName();

@@ -589,7 +589,7 @@ public class BaseDataService {
         nameValuePairExs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "TCCFL", String.valueOf(TCCFL)));
 
         JSONObject obj = HttpClientUtils
-                .requestByGet(System.getProperty("dudu.parkurl", "http://japi.juhe.cn/park/nearPark.from"), nameValuePairExs);
+                .requestByGet(System.getProperty("dudu.parkurl", "https://japi.juhe.cn/park/nearPark.from"), nameValuePairExs);
         return obj;
     }
 

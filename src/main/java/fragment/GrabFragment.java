@@ -36,6 +36,14 @@ public class GrabFragment extends Fragment {
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The refreshing ends with the view, and so do the rebuilds already posted.
+		mTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	
 	// Rebuilds the grab list for the given city after 1 second, then every 10 seconds.
 	private void initTimer(final String city)

@@ -280,7 +280,6 @@ public class MyFragment extends Fragment {
                     // onRequestPermissionsResult. Code 3 reaches the case here only if the
                     // activity forwards it.
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR}, 3);
-                    return mView;
                 } else {
                     ImageLoader.getInstance().displayImage(Define.BASEADDR1 + userInfo.getIcon(), user_src, Define.getDisplayImageOptions());
                 }
@@ -476,8 +475,7 @@ public class MyFragment extends Fragment {
                 } else {
                     ImageLoader.getInstance().displayImage(Define.BASEADDR1 + userInfo.getIcon(), user_src, Define.getDisplayImageOptions());
                 }
-                // The listener is set again here because onCreateView returns early, before
-                // attaching it, when storage permission is missing.
+                // The listener is set again on the view looked up above.
                 user_src.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -544,8 +542,10 @@ public class MyFragment extends Fragment {
                             }
                         } catch (NetConnectionException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(getActivity(), handler, "图片上传失败");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils.showPopMsgInHandleThread(getActivity(), handler, "图片上传失败");
                         } finally {
                             progressDlgEx.closeHandleThread();
                         }
@@ -557,16 +557,20 @@ public class MyFragment extends Fragment {
     }
 
     private void startLocation(final int state) {
-        // The dialog opened here is closed in the finally block of getUserInfo.
+        // The dialog opened here is closed in the finally block of getUserInfo, or below when the
+        // change fails.
         progressDlgEx.simpleModeShowHandleThread();
+        if (mClient != null) {
+            mClient.stop();
+        }
         mClient = new LocationClient(getActivity());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         // bd09ll is the Baidu SDK's latitude/longitude coordinate type, and the reported latitude
         // and longitude are in it.
         option.setCoorType("bd09ll");
-        // With a 500 ms scan span the listener fires repeatedly. Each non-null fix starts another
-        // AlterState call until mClient.stop() runs in getUserInfo after a successful refresh.
+        // With a 500 ms scan span the listener fires again while there is no fix. The first
+        // non-null fix stops the client and starts the one AlterState call.
         option.setScanSpan(500);
         option.setIsNeedAddress(true);
         mClient.setLocOption(option);
@@ -577,6 +581,7 @@ public class MyFragment extends Fragment {
                 // A null location shows a failure toast. The client keeps running and the progress
                 // dialog stays open.
                 if (bdLocation != null) {
+                    mClient.stop();
                     Log.d("QWER", "1<<<<<<");
                     final String latitude = String.valueOf(bdLocation.getLatitude());
                     final String longitude = String.valueOf(bdLocation.getLongitude());
@@ -602,11 +607,16 @@ public class MyFragment extends Fragment {
                                     });
                                 } else {
                                     DialogUtils.showPopMsgInHandleThread(getActivity(), handler, "状态修改失败");
+                                    progressDlgEx.closeHandleThread();
                                 }
                             } catch (NetConnectionException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(getActivity(), handler, "状态修改失败");
+                                progressDlgEx.closeHandleThread();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtils.showPopMsgInHandleThread(getActivity(), handler, "状态修改失败");
+                                progressDlgEx.closeHandleThread();
                             }
                         }
                     }).start();
@@ -645,8 +655,8 @@ public class MyFragment extends Fragment {
                                 } else {
                                     isGrab.setImageResource(R.mipmap.on);
                                 }
-                                // Stopping the client ends the repeated location callbacks started
-                                // in startLocation.
+                                // The client has already stopped at its first fix; stopping it
+                                // again changes nothing.
                                 mClient.stop();
                             }
                         });
@@ -655,8 +665,10 @@ public class MyFragment extends Fragment {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(getActivity(), handler, "用户信息获取失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(getActivity(), handler, "用户信息获取失败");
                 } finally {
                     progressDlgEx.closeHandleThread();
                 }

@@ -219,8 +219,10 @@ public class GrabsList extends BaseXListView {
                                     }
                                 } catch (NetConnectionException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(context, handler, "抢单失败");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showPopMsgInHandleThread(context, handler, "抢单失败");
                                 }
                             }
                         }).start();

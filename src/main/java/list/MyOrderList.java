@@ -442,8 +442,10 @@ public class MyOrderList extends BaseXListView {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(context, handler, "状态改变失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showPopMsgInHandleThread(context, handler, "状态改变失败");
                 } finally {
                     // This runs on success, on a failure code and on network or JSON errors, so
                     // the progress dialog never stays open.

@@ -22,7 +22,9 @@ import data.Data;
 import db.Location;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +185,7 @@ public class LocationService extends Service implements DbUtils.DbUpgradeListene
         // Hops of 50 or less change nothing. The stored point stays the reference, so slow
         // movement accumulates until it passes 50.
         if (distance > 50) {
-            DecimalFormat df = new DecimalFormat("######0.000");
+            DecimalFormat df = new DecimalFormat("######0.000", DecimalFormatSymbols.getInstance(Locale.US));
             // Rounds to three decimals through the formatted string, e.g. 1234.56789 becomes
             // 1234.568.
             Double aDouble = new Double(df.format(distance + mDistance));
@@ -195,8 +197,7 @@ public class LocationService extends Service implements DbUtils.DbUpgradeListene
                 str = str + lon1 + ",   " + lat1 + ",   " + aDouble + ",   " + lon2 + ",   " + lat2 + "\n";
                 // Only these three columns are written, on every row matching the order id.
                 mDbUtils.update(entity, WhereBuilder.b("orderId", "=", mOrderId), "distance", "longitude", "latitude");
-                // The gate reopens only when the server replies with code 100. Any other code or
-                // exception leaves it closed.
+                // The gate reopens once the server has answered or the post has failed.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -210,6 +211,8 @@ public class LocationService extends Service implements DbUtils.DbUpgradeListene
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            next = true;
                         }
 
 

@@ -106,7 +106,7 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
                 selectCity = curriteItemText;
                 setTextviewSize(curriteItemText, cityAdapter);
                 // The new city's car list replaces the old one only when its response arrives.
-                // selectCar is updated at that point.
+                // selectCar is cleared now and set at that point.
                 initCar(selectCity);
 
             }
@@ -152,12 +152,14 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Clears the car list at once on the calling thread, then fetches in the background. The list,
-     * the name-to-id map and a fresh adapter are rebuilt on the main thread through handler. On a
-     * network or JSON exception nothing is posted, so the list stays empty.
+     * Clears the car list and the selected car at once on the calling thread, then fetches in the
+     * background. The list, the name-to-id map and a fresh adapter are rebuilt on the main thread
+     * through handler, unless another city has been chosen since. On a network or JSON exception
+     * nothing is posted, so the list stays empty and no car is selected.
      */
     private void initCar(final String mSelectCity) {
         arry_car.clear();
+        selectCar = "";
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -168,6 +170,10 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!mSelectCity.equals(selectCity)) {
+                                    return;
+                                }
+                                arry_car.clear();
                                 CityCarType cityCarType;
                                 List<CityCarType> cityCarTypes = DataParser.getCityCarType(jsonData);
                                 mCar_id=new HashMap<>();
@@ -202,8 +208,12 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!mSelectCity.equals(selectCity)) {
+                                    return;
+                                }
                                 // One blank entry so the wheel still has a row. selectCar becomes
                                 // an empty string.
+                                arry_car.clear();
                                 arry_car.add("");
                                 cardapter = new CalendarTextAdapter(context, arry_car, 0, maxTextSize, minTextSize);
                                 mWheelViewCar.setVisibleItems(5);

@@ -25,12 +25,14 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.valnenix.dudukuaiyunc.MyOrderActivity;
 import com.valnenix.dudukuaiyunc.R;
 
+import config.Define;
 import data.BaseDataService;
 import data.Data;
 import db.Location;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,6 +96,36 @@ public class TripTrackingTest {
             return row().getDistance() == 222.38;
         });
         assertRow(222.38, LAT + 0.002, LNG);
+    }
+
+    @Test
+    public void aFailedTrailPostKeepsTracking() throws Exception {
+        startTracking();
+        String base = Define.BASEURL;
+        Define.BASEURL = "http://127.0.0.1:1"; // nothing listens: the posts fail
+        try {
+            fix(LAT + 0.001, LNG);
+            Host.setLocation(LAT + 0.002, LNG);
+            Host.waitFor(() -> {
+                idleScanSpan();
+                return row().getDistance() == 222.38;
+            });
+        } finally {
+            Define.BASEURL = base;
+        }
+    }
+
+    @Test
+    public void hopIsStoredUnderACommaLocale() throws Exception {
+        startTracking();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            fix(LAT + 0.001, LNG);
+            assertRow(111.19, LAT + 0.001, LNG);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

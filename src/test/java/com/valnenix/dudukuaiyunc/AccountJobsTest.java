@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -222,6 +223,15 @@ public class AccountJobsTest {
         byte[] stored = new URL(Define.BASEADDR1 + icon).openStream().readAllBytes();
         assertEquals((byte) 0xFF, stored[0]); // a JPEG
         assertEquals(150, BitmapFactory.decodeByteArray(stored, 0, stored.length).getHeight());
+    }
+
+    @Test
+    public void avatarOpensTheAlbumWithoutStoragePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = myPage(PHONE);
+        tap(main, R.id.user_src);
+        confirm();
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -233,6 +233,15 @@ public class MainAndGrabJobsTest {
     }
 
     @Test
+    public void removedGrabListStopsRefreshing() throws Exception {
+        start(PHONE, null);
+        main.getgrab("北京", 1); // next rebuild in 1 s
+        main.getSupportFragmentManager().beginTransaction().remove(grabFragment()).commitNow();
+        main = null;
+        settle();
+    }
+
+    @Test
     public void savedCityBranches() {
         start(PHONE, "北京");
         waitRows(6);

@@ -17,6 +17,7 @@ import data.*;
 import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -162,6 +163,27 @@ public class RealNameJobsTest {
     }
 
     @Test
+    public void onlyTheLastCitysCarsAreShownAndAFailedFetchKeepsNoCar() throws Exception {
+        login(NEW_PHONE);
+        Activity a = attestation(false);
+        Dialog d = openCityCar(a);
+        WheelView city = (WheelView) d.findViewById(R.id.city);
+        drag(city, -1);
+        drag(city, 1); // back to 北京 before 上海's cars came
+        Thread.sleep(500);
+        Host.waitFor(() -> true);
+        assertEquals(4, ((WheelView) d.findViewById(R.id.car)).getViewAdapter().getItemsCount());
+        String base = Define.BASEURL;
+        Define.BASEURL = "http://127.0.0.1:1"; // nothing listens: the fetch fails
+        drag(city, -1);
+        Thread.sleep(500);
+        Host.waitFor(() -> true);
+        Define.BASEURL = base;
+        d.findViewById(R.id.sure).performClick();
+        assertEquals("上海/", text(a, R.id.city_car));
+    }
+
+    @Test
     public void onlyAPassedDriverMaySwitchTakingOrders() throws Exception {
         MainActivity main = main(login(NEW_PHONE));
         main.findViewById(R.id.isgrab).performClick();
@@ -188,6 +210,20 @@ public class RealNameJobsTest {
         Host.waitFor(() -> Data.getUserInfo().getState() == 1);
         assertEquals(R.mipmap.on, shadowOf(sw.getDrawable()).getCreatedFromResId());
         Host.waitFor(() -> grabs.getChildCount() > 0);
+    }
+
+    @Test
+    public void aFailedSwitchClosesTheDialogAndStopsLocating() throws Exception {
+        MainActivity main = main(login("13800000000"));
+        String base = Define.BASEURL;
+        Define.BASEURL = "http://127.0.0.1:1"; // nothing listens: the request fails
+        main.findViewById(R.id.isgrab).performClick();
+        Host.waitFor(() -> "状态修改失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        Define.BASEURL = base;
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        Host.waitFor(() -> true);
+        assertEquals(1, user("13800000000").getInt("state"));
     }
 
     // Restores the saved login through LunchActivity, which fills Data, and returns its MainActivity intent.

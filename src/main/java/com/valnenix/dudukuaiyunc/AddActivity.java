@@ -160,8 +160,10 @@ public class AddActivity extends AppCompatActivity {
                                                 }
                                             } catch (NetConnectionException e) {
                                                 e.printStackTrace();
+                                                DialogUtils.showPopMsgInHandleThread(AddActivity.this,handler,"提现失败");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                DialogUtils.showPopMsgInHandleThread(AddActivity.this,handler,"提现失败");
                                             }
                                         }
                                     }).start();
@@ -187,8 +189,10 @@ public class AddActivity extends AppCompatActivity {
                                                 }
                                             } catch (NetConnectionException e) {
                                                 e.printStackTrace();
+                                                DialogUtils.showPopMsgInHandleThread(AddActivity.this,handler,"提现失败");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                DialogUtils.showPopMsgInHandleThread(AddActivity.this,handler,"提现失败");
                                             }
                                         }
                                     }).start();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import support.Host;
 
-/** Issue 11: the push library's message record (built by cn.jpush.a.a.e) and DataParser. */
+/** The push library's message record (built by cn.jpush.a.a.e) and DataParser. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRecordAndParserTest {
 

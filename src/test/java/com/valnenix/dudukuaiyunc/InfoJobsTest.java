@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.Host;
 
-/** Issue 10: fares, invite, feedback, agreement and about, parking. */
+/** Fares, invite, feedback, agreement and about, parking. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.*;
 import support.DeviceGeocoder;
 import support.Host;
 
-/** Main screen, city picker, grab list, grab detail and cancel (issue 5). */
+/** Main screen, city picker, grab list, grab detail and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndGrabJobsTest {
     private static final String PHONE = "13800000000";

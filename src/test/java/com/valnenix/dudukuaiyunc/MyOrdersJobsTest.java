@@ -57,7 +57,7 @@ import support.Host;
 
 import utils.DataParser;
 
-/** Issue 6: my orders, order detail, receipt, evaluation. */
+/** My orders, order detail, receipt, evaluation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyOrdersJobsTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.*;
 import support.Host;
 import utils.widget.views.WheelView;
 
-/** Issue 9: real-name verification (AttestationActivity, ChooseCityCarDialog) and MyFragment's take-orders switch. */
+/** Real-name verification (AttestationActivity, ChooseCityCarDialog) and MyFragment's take-orders switch. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameJobsTest {
     private static final String NEW_PHONE = "13900000001";

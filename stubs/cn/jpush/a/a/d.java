@@ -1,7 +1,7 @@
 /*
  * Stand-in for a message record of the JPush SDK (cn.jpush.a.a.d), the message that the builder
  * cn.jpush.a.a.e builds: five optional fields (1 int64, 2 bytes, 3 bytes, 4 int32, 5 bytes) with
- * their presence bits in b.
+ * their presence bits in fieldBits.
  */
 package cn.jpush.a.a;
 
@@ -10,13 +10,13 @@ import com.google.protobuf.jpush.c;
 public final class d {
     private static final d DEFAULT_INSTANCE = new d();
 
-    /** Presence bitmask: 1 = c_2, 2 = d, 4 = e_2, 8 = f, 0x10 = g. */
-    int b;
-    long c_2;
-    c d = c.a;
-    c e_2 = c.a;
-    int f;
-    c g = c.a;
+    /** Presence bitmask: 1 = field1, 2 = field2, 4 = field3, 8 = field4, 0x10 = field5. */
+    int fieldBits;
+    long field1;
+    c field2 = c.a;
+    c field3 = c.a;
+    int field4;
+    c field5 = c.a;
 
     private d() {
     }
@@ -36,43 +36,43 @@ public final class d {
     }
 
     public boolean b() {
-        return (b & 1) == 1;
+        return (fieldBits & 1) == 1;
     }
 
     public long d() {
-        return c_2;
+        return field1;
     }
 
     public boolean e() {
-        return (b & 2) == 2;
+        return (fieldBits & 2) == 2;
     }
 
     public c f() {
-        return d;
+        return field2;
     }
 
     public boolean g() {
-        return (b & 4) == 4;
+        return (fieldBits & 4) == 4;
     }
 
     public c h() {
-        return e_2;
+        return field3;
     }
 
     public boolean i() {
-        return (b & 8) == 8;
+        return (fieldBits & 8) == 8;
     }
 
     public int j() {
-        return f;
+        return field4;
     }
 
     public boolean k() {
-        return (b & 0x10) == 0x10;
+        return (fieldBits & 0x10) == 0x10;
     }
 
     public c l() {
-        return g;
+        return field5;
     }
 
     /** isInitialized(): every field is optional. */

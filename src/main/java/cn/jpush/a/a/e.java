@@ -2,14 +2,14 @@ package cn.jpush.a.a;
 
 public final class e extends com.google.protobuf.jpush.i {
     /**
-     * Presence bitmask: 1=b, 2=c_2, 4=d_3, 8=e, 0x10=f.
+     * Presence bitmask: 1=field1, 2=field2, 4=field3, 8=field4, 0x10=field5.
      */
-    private int a;
-    private long b;
-    private int e;
-    private com.google.protobuf.jpush.c c_2 = com.google.protobuf.jpush.c.a;
-    private com.google.protobuf.jpush.c d_3 = com.google.protobuf.jpush.c.a;
-    private com.google.protobuf.jpush.c f = com.google.protobuf.jpush.c.a;
+    private int fieldBits;
+    private long field1;
+    private int field4;
+    private com.google.protobuf.jpush.c field2 = com.google.protobuf.jpush.c.a;
+    private com.google.protobuf.jpush.c field3 = com.google.protobuf.jpush.c.a;
+    private com.google.protobuf.jpush.c field5 = com.google.protobuf.jpush.c.a;
 
     e() {}
 
@@ -23,24 +23,24 @@ public final class e extends com.google.protobuf.jpush.i {
                 case 0:
                     break;
                 case 8:
-                    this.a |= 1;
-                    b = input.b();
+                    this.fieldBits |= 1;
+                    field1 = input.b();
                     continue;
                 case 18:
-                    this.a |= 2;
-                    c_2 = input.d();
+                    this.fieldBits |= 2;
+                    field2 = input.d();
                     continue;
                 case 26:
-                    this.a |= 4;
-                    d_3 = input.d();
+                    this.fieldBits |= 4;
+                    field3 = input.d();
                     continue;
                 case 32:
-                    this.a |= 8;
-                    e = input.c();
+                    this.fieldBits |= 8;
+                    field4 = input.c();
                     continue;
                 case 42:
-                    this.a |= 0x10;
-                    f = input.d();
+                    this.fieldBits |= 0x10;
+                    field5 = input.d();
                     continue;
                 default:
                     if (!input.b(tag)) {
@@ -73,14 +73,14 @@ public final class e extends com.google.protobuf.jpush.i {
     }
 
     public final e a(int value) {
-        a |= 8;
-        e = value;
+        fieldBits |= 8;
+        field4 = value;
         return this;
     }
 
     public final e a(long value) {
-        a |= 1;
-        this.b = value;
+        fieldBits |= 1;
+        this.field1 = value;
         return this;
     }
 
@@ -112,8 +112,8 @@ public final class e extends com.google.protobuf.jpush.i {
         if (value == null) {
             throw new NullPointerException();
         }
-        a |= 2;
-        this.c_2 = value;
+        fieldBits |= 2;
+        this.field2 = value;
         return this;
     }
 
@@ -124,29 +124,29 @@ public final class e extends com.google.protobuf.jpush.i {
 
     public final d b() {
         // All five values are always copied, but only the set bits are carried over. For example,
-        // with a = 2|8, presentBits becomes 10.
+        // with fieldBits = 2|8, presentBits becomes 10.
         int presentBits = 1;
         d message = new d(this, (byte) 0);
-        int setBits = this.a;
+        int setBits = this.fieldBits;
         if ((setBits & 1) != 1) {
             presentBits = 0;
         }
-        message.c_2 = b;
+        message.field1 = field1;
         if ((setBits & 2) == 2) {
             presentBits |= 2;
         }
-        message.d = c_2;
+        message.field2 = field2;
         if ((setBits & 4) == 4) {
             presentBits |= 4;
         }
-        message.e_2 = d_3;
+        message.field3 = field3;
         if ((setBits & 8) == 8) {
             presentBits |= 8;
         }
-        message.f = e;
+        message.field4 = field4;
         int allBits = (setBits & 0x10) == 16 ? presentBits | 0x10 : presentBits;
-        message.g = f;
-        message.b = allBits;
+        message.field5 = field5;
+        message.fieldBits = allBits;
         return message;
     }
 
@@ -154,8 +154,8 @@ public final class e extends com.google.protobuf.jpush.i {
         if (value == null) {
             throw new NullPointerException();
         }
-        a |= 4;
-        this.d_3 = value;
+        fieldBits |= 4;
+        this.field3 = value;
         return this;
     }
 
@@ -168,8 +168,8 @@ public final class e extends com.google.protobuf.jpush.i {
         if (value == null) {
             throw new NullPointerException();
         }
-        a |= 0x10;
-        this.f = value;
+        fieldBits |= 0x10;
+        this.field5 = value;
         return this;
     }
 

@@ -130,11 +130,11 @@ public class AttestationActivity extends AppCompatActivity {
                 chooseCityCarDialog.show();
                 chooseCityCarDialog.setBirthdayListener(new ChooseCityCarDialog.OnBirthListener() {
                     @Override
-                    public void onClick(String year, String month) {
+                    public void onClick(String city, String car) {
                         cityCar.setGravity(Gravity.CENTER);
                         // Writes "city/carType", the format onClickButton splits and getRealInfo
                         // rebuilds.
-                        cityCar.setText(year + "/" + month);
+                        cityCar.setText(city + "/" + car);
                     }
                 });
             }

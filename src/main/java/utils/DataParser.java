@@ -128,8 +128,8 @@ public class DataParser {
     }
 
     public static RealInfo getRealInfo(JSONObject jsonData) {
-        RealInfo userInfo=JSON.parseObject(jsonData.toString(),RealInfo.class);
-        return userInfo;
+        RealInfo realInfo=JSON.parseObject(jsonData.toString(),RealInfo.class);
+        return realInfo;
     }
 
     public static List<Park> getParkInfo(JSONObject jsonData) {

@@ -410,7 +410,6 @@ public class MyFragment extends Fragment {
         Date date = new Date();
         // The name is the millisecond clock plus ".jpg". For example, a getTime() of 123456 gives
         // "123456.jpg". Two calls within the same millisecond give the same name.
-        String fileName = date.getTime() + ".jpg";
         return date.getTime() + ".jpg";
     }
 

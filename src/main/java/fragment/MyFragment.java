@@ -437,8 +437,8 @@ public class MyFragment extends Fragment {
         getActivity().startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
-    public void showImg(CircleImageView b, Bitmap bm) {
-        b.setImageBitmap(bm);
+    public void showImg(CircleImageView view, Bitmap bm) {
+        view.setImageBitmap(bm);
     }
 
     @Override

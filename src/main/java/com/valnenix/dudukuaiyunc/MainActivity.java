@@ -297,16 +297,16 @@ public class MainActivity extends AppCompatActivity {
 
                         Data.setCurrentCity(mCity);
                         main_city.setText(mCity);
-                        int is;
+                        int state;
 
                         if (Data.getUserInfo() != null) {
-                            is = Data.getUserInfo().getState();
+                            state = Data.getUserInfo().getState();
 
                         } else {
-                            is = 0;
+                            state = 0;
                         }
 
-                        getgrab(mCity, is);
+                        getgrab(mCity, state);
 
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -315,16 +315,16 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Data.setCurrentCity(mS);
                 main_city.setText(mS);
-                int is;
+                int state;
 
                 if (Data.getUserInfo() != null) {
-                    is = Data.getUserInfo().getState();
+                    state = Data.getUserInfo().getState();
 
                 } else {
-                    is = 0;
+                    state = 0;
                 }
 
-                getgrab(mS, is);
+                getgrab(mS, state);
             }
         }).show();
     }
@@ -376,24 +376,24 @@ public class MainActivity extends AppCompatActivity {
 
                             main_city.setText(mCity);
 
-                            int i;
+                            int state;
                             if (Data.getUserInfo() != null) {
-                                i = Data.getUserInfo().getState();
+                                state = Data.getUserInfo().getState();
                             } else {
-                                i = 0;
+                                state = 0;
                             }
-                            getgrab(mCity, i);
+                            getgrab(mCity, state);
                         } else if (mS.equals(mCity)) {
                             Data.setCurrentCity(mCity);
 
                             main_city.setText(mCity);
-                            int i;
+                            int state;
                             if (Data.getUserInfo() != null) {
-                                i = Data.getUserInfo().getState();
+                                state = Data.getUserInfo().getState();
                             } else {
-                                i = 0;
+                                state = 0;
                             }
-                            getgrab(mCity, i);
+                            getgrab(mCity, state);
                         } else {
                             initCityDialog();
                         }
@@ -421,13 +421,13 @@ public class MainActivity extends AppCompatActivity {
             Data.setCurrentCity(mCity1);
 
             main_city.setText(mCity1);
-            int i;
+            int state;
             if (Data.getUserInfo() != null) {
-                i = Data.getUserInfo().getState();
+                state = Data.getUserInfo().getState();
             } else {
-                i = 0;
+                state = 0;
             }
-            getgrab(mCity1, i);
+            getgrab(mCity1, state);
             if (parktime != 1) {
                 time = 2;
                 if (mContent == mParkFragment) {
@@ -455,9 +455,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The user state is sent only when logged in. Otherwise 0 is always used, whatever is passed.
      */
-    public void getgrab(String city, int i) {
+    public void getgrab(String city, int state) {
         if (Data.isLogin()) {
-            mGrabFragment.updateData(city, i);
+            mGrabFragment.updateData(city, state);
         } else {
             mGrabFragment.updateData(city, 0);
         }

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     private static int parktime = 1;
 
     private SharedPreferences mPreferences;
-    private String mS;
+    private String mSavedCity;
     private String mCity;
     private String mCity1;
 
@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Data.setCurrentCity(mS);
-                main_city.setText(mS);
+                Data.setCurrentCity(mSavedCity);
+                main_city.setText(mSavedCity);
                 int state;
 
                 if (Data.getUserInfo() != null) {
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
                     state = 0;
                 }
 
-                getgrab(mS, state);
+                getgrab(mSavedCity, state);
             }
         }).show();
     }
@@ -369,9 +369,9 @@ public class MainActivity extends AppCompatActivity {
 
 
                         // "null" is the default meaning no city was saved at the last exit.
-                        mS = mPreferences.getString("city", "null");
+                        mSavedCity = mPreferences.getString("city", "null");
 
-                        if (mS.equals("null")) {
+                        if (mSavedCity.equals("null")) {
                             Data.setCurrentCity(mCity);
 
                             main_city.setText(mCity);
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
                                 state = 0;
                             }
                             getgrab(mCity, state);
-                        } else if (mS.equals(mCity)) {
+                        } else if (mSavedCity.equals(mCity)) {
                             Data.setCurrentCity(mCity);
 
                             main_city.setText(mCity);

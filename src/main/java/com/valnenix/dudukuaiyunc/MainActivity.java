@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences mPreferences;
     private String mSavedCity;
     private String mCity;
-    private String mCity1;
+    private String mPickedCity;
 
     private Handler handler = new Handler();
 
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
                         switchContent(mContent, mParkFragment);
 
                         if (time != 1) {
-                            getPark(mCity1);
+                            getPark(mPickedCity);
                         }
 
                         break;
@@ -416,22 +416,22 @@ public class MainActivity extends AppCompatActivity {
         // The city result also reloads park data, but only if the park tab was opened earlier and
         // is currently showing.
         if (requestCode == CITY && resultCode == RESULT_OK) {
-            mCity1 = data.getExtras().getString("city");
-            Log.d("SKX111", mCity1 + 1);
-            Data.setCurrentCity(mCity1);
+            mPickedCity = data.getExtras().getString("city");
+            Log.d("SKX111", mPickedCity + 1);
+            Data.setCurrentCity(mPickedCity);
 
-            main_city.setText(mCity1);
+            main_city.setText(mPickedCity);
             int state;
             if (Data.getUserInfo() != null) {
                 state = Data.getUserInfo().getState();
             } else {
                 state = 0;
             }
-            getgrab(mCity1, state);
+            getgrab(mPickedCity, state);
             if (parktime != 1) {
                 time = 2;
                 if (mContent == mParkFragment) {
-                    getPark(mCity1);
+                    getPark(mPickedCity);
                 }
             }
         }

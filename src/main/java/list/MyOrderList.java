@@ -394,12 +394,12 @@ public class MyOrderList extends BaseXListView {
     }
 
     //拨打电话
-    private void callphone(String endMobile) {
+    private void callphone(String mobile) {
         // ACTION_CALL places the call directly and needs the CALL_PHONE permission. The callers
         // check that permission on API 23 and above.
         Intent intent = new Intent();
         intent.setAction("android.intent.action.CALL");
-        intent.setData(Uri.parse("tel:" + endMobile));
+        intent.setData(Uri.parse("tel:" + mobile));
         context.startActivity(intent);
     }
 

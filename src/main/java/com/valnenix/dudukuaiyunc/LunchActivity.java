@@ -49,7 +49,7 @@ public class LunchActivity extends AppCompatActivity {
     private Handler handler = new Handler();
     private SharedPreferences mPreferences;
 
-    private Map<String, String> car_id;
+    private Map<String, String> city_Id;
     private String[] citys;
 
 
@@ -180,7 +180,7 @@ public class LunchActivity extends AppCompatActivity {
             jsonArray = cityData.getJSONArray("results");
 
             citys = new String[jsonArray.length()];
-            car_id = new HashMap<String, String>();
+            city_Id = new HashMap<String, String>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonC = jsonArray.getJSONObject(i);
@@ -188,9 +188,9 @@ public class LunchActivity extends AppCompatActivity {
                 String cityId = jsonC.getString("cityId");
 
                 citys[i] = cityName;
-                car_id.put(cityName, cityId);
+                city_Id.put(cityName, cityId);
             }
-            Data.setCity_Id(car_id);
+            Data.setCity_Id(city_Id);
             Data.setCitys(citys);
         } catch (JSONException e) {
             e.printStackTrace();

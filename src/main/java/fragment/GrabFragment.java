@@ -61,7 +61,7 @@ public class GrabFragment extends Fragment {
 					@Override
 					public void run() {
 						grabs.removeAllViews();
-						GrabsList gl=new GrabsList(getActivity(), (String) Data.getCity_Id().get(city));
+						GrabsList gl=new GrabsList(getActivity(), Data.getCity_Id().get(city));
 						grabs.addView(gl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					}
 					

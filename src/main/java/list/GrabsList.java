@@ -127,7 +127,7 @@ public class GrabsList extends BaseXListView {
                 // Each item is one element of the "results" array. Every key read below must be
                 // present, or toString throws. The way, isMove, type, isReceipt, kilometer and
                 // money fields must hold numbers, or parsing throws NumberFormatException.
-                final Map<?, ?> map = (Map<?, ?>) items.get(position);
+                final Map<?, ?> map = items.get(position);
                 endMobile = map.get("endMobile").toString();
                 way = Integer.parseInt(map.get("way").toString());
                 orderNum = map.get("orderNum").toString();

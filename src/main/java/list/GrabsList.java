@@ -152,30 +152,30 @@ public class GrabsList extends BaseXListView {
                 endAddress = map.get("endAddress").toString();
                 remark = map.get("remark").toString();
                 isReceipt = Integer.parseInt(map.get("isReceipt").toString());
-                final Grab grab2 = new Grab();
-                grab2.setRemark(remark);
-                grab2.setIsReceipt(isReceipt);
-                grab2.setActualMoney(actualMoney);
-                grab2.setType(type);
-                grab2.setCarTypeId(carTypeId);
-                grab2.setCarTypeName(carTypeName);
-                grab2.setStartAddress(startAddress);
-                grab2.setEndAddress(endAddress);
-                grab2.setStartName(startName);
-                grab2.setCreateDate(createDate);
-                grab2.setEndName(endName);
-                grab2.setEndMobile(endMobile);
-                grab2.setEndContacts(endContacts);
-                grab2.setEndTime(endTime);
-                grab2.setIsMove(isMove);
-                grab2.setKilometer(kilometer);
-                grab2.setMobile(mobile);
-                grab2.setWay(way);
-                grab2.setOrderNum(orderNum);
-                grab2.setOrderId(orderId);
-                grab2.setTotalMoney(totalMoney);
-                grab2.setStartTime(startTime);
-                grab2.setUserName(userName);
+                final Grab grabOrder = new Grab();
+                grabOrder.setRemark(remark);
+                grabOrder.setIsReceipt(isReceipt);
+                grabOrder.setActualMoney(actualMoney);
+                grabOrder.setType(type);
+                grabOrder.setCarTypeId(carTypeId);
+                grabOrder.setCarTypeName(carTypeName);
+                grabOrder.setStartAddress(startAddress);
+                grabOrder.setEndAddress(endAddress);
+                grabOrder.setStartName(startName);
+                grabOrder.setCreateDate(createDate);
+                grabOrder.setEndName(endName);
+                grabOrder.setEndMobile(endMobile);
+                grabOrder.setEndContacts(endContacts);
+                grabOrder.setEndTime(endTime);
+                grabOrder.setIsMove(isMove);
+                grabOrder.setKilometer(kilometer);
+                grabOrder.setMobile(mobile);
+                grabOrder.setWay(way);
+                grabOrder.setOrderNum(orderNum);
+                grabOrder.setOrderId(orderId);
+                grabOrder.setTotalMoney(totalMoney);
+                grabOrder.setStartTime(startTime);
+                grabOrder.setUserName(userName);
 
 
                 start_name.setText(startName);
@@ -237,7 +237,7 @@ public class GrabsList extends BaseXListView {
                         Bundle mBundle = new Bundle();
                         // The detail screen reads the whole Grab under the key "detali". Grab has
                         // to be Serializable for putSerializable.
-                        mBundle.putSerializable("detali", grab2);
+                        mBundle.putSerializable("detali", grabOrder);
                         intent.putExtras(mBundle);
                         context.startActivity(intent);
 

@@ -136,7 +136,7 @@ public class BNDemoMainActivity extends AppCompatActivity implements DbUtils.DbU
      * Any schema upgrade discards the stored rows, as in LocationService.
      */
     @Override
-    public void onUpgrade(DbUtils dbUtils, int i, int i1) {
+    public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
         try {
             dbUtils.dropTable(Location.class);
             dbUtils.createTableIfNotExist(Location.class);

@@ -125,7 +125,7 @@ public class LocationService extends Service implements DbUtils.DbUpgradeListene
      * Any schema upgrade discards all stored distances and points.
      */
     @Override
-    public void onUpgrade(DbUtils dbUtils, int i, int i1) {
+    public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
         if (dbUtils != null) {
             try {
                 dbUtils.dropTable(Location.class);

@@ -101,7 +101,7 @@ public class ChargeStandardActivity extends AppCompatActivity {
                         progressDlgEx.simpleModeShowHandleThread();
                         // The city name is mapped to its id. A name missing from the map passes
                         // null to the request.
-                        final JSONObject jsonData= BaseDataService.getCarTypeMoney((String) Data.getCity_Id().get(city));
+                        final JSONObject jsonData= BaseDataService.getCarTypeMoney(Data.getCity_Id().get(city));
                         if(jsonData.getInt("code")==100){
                             handler.post(new Runnable() {
                                 @Override

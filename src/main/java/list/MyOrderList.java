@@ -130,7 +130,7 @@ public class MyOrderList extends BaseXListView {
                 // The keys must match the server spelling exactly, including "kil", "endAddres",
                 // "startAddres" and "tureTime". A missing key throws when toString is called on
                 // it.
-                final Map<?, ?> map = (Map<?, ?>) items.get(position);
+                final Map<?, ?> map = items.get(position);
                 final String couponId;
                 final DetaliOrder detaliOrder = new DetaliOrder();
 

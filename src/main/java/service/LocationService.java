@@ -68,7 +68,7 @@ public class LocationService extends Service implements DbUtils.DbUpgradeListene
         mOption.setIsNeedAddress(true);
         // 是否打开GPS
         mOption.setOpenGps(true);
-        mOption.setPriority(1);
+        mOption.setPriority(LocationClientOption.GpsFirst);
         mClient.setLocOption(mOption);
         mClient.registerLocationListener(new BDLocationListener() {
 

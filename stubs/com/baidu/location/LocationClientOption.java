@@ -6,9 +6,9 @@ package com.baidu.location;
 
 public class LocationClientOption {
     /** setPriority value: try the GPS provider first. */
-    static final int GpsFirst = 1;
+    public static final int GpsFirst = 1;
     /** setPriority value: try the network provider first. */
-    static final int NetWorkFirst = 2;
+    public static final int NetWorkFirst = 2;
 
     String coorType = "gcj02";
     int scanSpan = 0;

@@ -34,7 +34,7 @@ import utils.widget.views.WheelView;
 public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
     private Handler handler = new Handler();
 
-    private OnBirthListener onBirthListener;
+    private OnCityCarListener onCityCarListener;
 
     private WheelView mWheelViewCity;
     private WheelView mWheelViewCar;
@@ -50,8 +50,8 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
     private View vChangeCityCar;
     private View vChangeChild;
 
-    private CalendarTextAdapter cityAdapter;
-    private CalendarTextAdapter cardapter;
+    private CityCarTextAdapter cityAdapter;
+    private CityCarTextAdapter cardapter;
 
 
     private String selectCity;
@@ -89,7 +89,7 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
         btnCancel.setOnClickListener(this);
 
         initCity();
-        cityAdapter = new CalendarTextAdapter(context, array_City, 0, maxTextSize, minTextSize);
+        cityAdapter = new CityCarTextAdapter(context, array_City, 0, maxTextSize, minTextSize);
         mWheelViewCity.setVisibleItems(5);
         mWheelViewCity.setViewAdapter(cityAdapter);
         mWheelViewCity.setCurrentItem(0);
@@ -185,7 +185,7 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
                                 }
                                 Data.setCars_Id(mCar_id);
                                 if (mWheelViewCar.getViewAdapter() == null) {
-                                    cardapter = new CalendarTextAdapter(context, arry_car, 0, maxTextSize, minTextSize);
+                                    cardapter = new CityCarTextAdapter(context, arry_car, 0, maxTextSize, minTextSize);
                                     mWheelViewCar.setVisibleItems(5);
                                     mWheelViewCar.setViewAdapter(cardapter);
                                     mWheelViewCar.setCurrentItem(0);
@@ -194,7 +194,7 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
                                     // Drops the wheel's cached item views before the new adapter
                                     // is set.
                                     mWheelViewCar.invalidateWheel(true);
-                                    cardapter = new CalendarTextAdapter(context, arry_car, 0, maxTextSize, minTextSize);
+                                    cardapter = new CityCarTextAdapter(context, arry_car, 0, maxTextSize, minTextSize);
                                     mWheelViewCar.setVisibleItems(5);
                                     mWheelViewCar.setViewAdapter(cardapter);
                                     mWheelViewCar.setCurrentItem(0);
@@ -215,7 +215,7 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
                                 // an empty string.
                                 arry_car.clear();
                                 arry_car.add("");
-                                cardapter = new CalendarTextAdapter(context, arry_car, 0, maxTextSize, minTextSize);
+                                cardapter = new CityCarTextAdapter(context, arry_car, 0, maxTextSize, minTextSize);
                                 mWheelViewCar.setVisibleItems(5);
                                 mWheelViewCar.setViewAdapter(cardapter);
                                 mWheelViewCar.setCurrentItem(0);
@@ -243,12 +243,12 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
     }
 
 
-    public void setBirthdayListener(OnBirthListener onBirthListener) {
-        this.onBirthListener = onBirthListener;
+    public void setCityCarListener(OnCityCarListener onCityCarListener) {
+        this.onCityCarListener = onCityCarListener;
     }
 
 
-    public interface OnBirthListener {
+    public interface OnCityCarListener {
         public void onClick(String city,String car);
     }
 
@@ -260,8 +260,8 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v == btnSure) {
-            if (onBirthListener != null) {
-                onBirthListener.onClick(selectCity, selectCar);
+            if (onCityCarListener != null) {
+                onCityCarListener.onClick(selectCity, selectCar);
             }
         } else if (v == btnCancel) {
 
@@ -279,7 +279,7 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
      * Enlarges every item view whose text equals the selection and shrinks the others. The match
      * is by text, so duplicate names are all enlarged.
      */
-    public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter) {
+    public void setTextviewSize(String curriteItemText, CityCarTextAdapter adapter) {
         ArrayList<View> arrayList = adapter.getTestViews();
         int size = arrayList.size();
 
@@ -295,11 +295,11 @@ public class ChooseCityCarDialog extends Dialog implements View.OnClickListener{
     }
 
 
-    private class CalendarTextAdapter extends AbstractWheelTextAdapter {
+    private class CityCarTextAdapter extends AbstractWheelTextAdapter {
 
         ArrayList<String> list;
 
-        protected CalendarTextAdapter(Context context, ArrayList<String> list, int currentItem, int maxsize, int minsize) {
+        protected CityCarTextAdapter(Context context, ArrayList<String> list, int currentItem, int maxsize, int minsize) {
             super(context, R.layout.item_time, 0, currentItem, maxsize, minsize);
             this.list = list;
             setItemTextResource(R.id.tempValue);

@@ -128,7 +128,7 @@ public class AttestationActivity extends AppCompatActivity {
                 ispass = true;
                 ChooseCityCarDialog chooseCityCarDialog = new ChooseCityCarDialog(AttestationActivity.this);
                 chooseCityCarDialog.show();
-                chooseCityCarDialog.setBirthdayListener(new ChooseCityCarDialog.OnBirthListener() {
+                chooseCityCarDialog.setCityCarListener(new ChooseCityCarDialog.OnCityCarListener() {
                     @Override
                     public void onClick(String city, String car) {
                         cityCar.setGravity(Gravity.CENTER);

@@ -1,6 +1,7 @@
 package fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,15 +78,15 @@ import utils.ProgressDialogEx;
  */
 public class MyFragment extends Fragment {
 
-    private static final int PHOTO_REQUEST_CAMERA = 8;
-    private static final int PHOTO_REQUEST_GALLERY = 9;
-    private static final int PHOTO_REQUEST_CUT = 10;
+    public static final int PHOTO_REQUEST_CAMERA = 8;
+    public static final int PHOTO_REQUEST_GALLERY = 9;
+    public static final int PHOTO_REQUEST_CUT = 10;
     /**
      * Request codes for login and profile edit. They must not collide with the photo codes 8, 9
      * and 10.
      */
-    private static int LOGIN = 1;
-    private static int ALTER = 2;
+    public static int LOGIN = 1;
+    public static int ALTER = 2;
     private SharedPreferences mPreferences;
     private RelativeLayout attestationC;
     private ProgressDialogEx progressDlgEx;
@@ -449,8 +450,8 @@ public class MyFragment extends Fragment {
         int requestCode2 = requestCode & 0xffff;
         Uri uri;
         if (requestCode2 == LOGIN) {
-            // -1 is Activity.RESULT_OK. A cancelled login leaves the logged-out view as it is.
-            if (resultCode == -1) {
+            // A cancelled login leaves the logged-out view as it is.
+            if (resultCode == Activity.RESULT_OK) {
                 over.setVisibility(View.VISIBLE);
                 UserInfo userInfo = Data.getUserInfo();
                 username.setText(userInfo.getUserName());
@@ -489,7 +490,7 @@ public class MyFragment extends Fragment {
             }
         }
         // A saved profile has refreshed Data's user: the page shows the new name.
-        if (requestCode2 == ALTER && resultCode == -1) {
+        if (requestCode2 == ALTER && resultCode == Activity.RESULT_OK) {
             username.setText(Data.getUserInfo().getUserName());
         }
         if (requestCode2 == PHOTO_REQUEST_GALLERY) {
@@ -499,8 +500,8 @@ public class MyFragment extends Fragment {
                 crop(uri);
             }
         } else if (requestCode2 == PHOTO_REQUEST_CAMERA) {
-            // A cancelled capture (resultCode 0) skips cropping.
-            if (resultCode != 0) {
+            // A cancelled capture skips cropping.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (hasSdcard()) {
                     tempFile = new File(Environment
                             .getExternalStorageDirectory(),
@@ -509,8 +510,8 @@ public class MyFragment extends Fragment {
                 }
             }
         } else if (requestCode2 == PHOTO_REQUEST_CUT) {// 从剪切图片返回的数据
-            // 0 is Activity.RESULT_CANCELED. Any other result is treated as a finished crop.
-            if (resultCode != 0) {
+            // Any result other than RESULT_CANCELED is treated as a finished crop.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 // 保存下来文件地址
                 fileUlr = Define.getPathBase()+photoNmae;
                 bm = data.getParcelableExtra("data");

@@ -354,8 +354,8 @@ public class AttestationActivity extends AppCompatActivity {
                 crop(uri);
             }
         } else if (requestCode == PHOTO_REQUEST_CAMERA) {
-            // 0 is RESULT_CANCELED. Any other code is treated as a finished capture.
-            if (resultCode != 0) {
+            // Any code other than RESULT_CANCELED is treated as a finished capture.
+            if (resultCode != RESULT_CANCELED) {
                 if (hasSdcard()) {
                     // Rebuilds the path camera() passed as EXTRA_OUTPUT, so photoNmae must not
                     // change between the capture and this result.
@@ -366,7 +366,7 @@ public class AttestationActivity extends AppCompatActivity {
             }
         } else if (requestCode == PHOTO_REQUEST_CUT) {
             // A cancelled crop leaves the slot and listBm unchanged.
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 // Local copy that is uploaded. It is named by photoNmae under
                 // Define.getPathBase(), not the crop output path.
                 fileUlr = Define.getPathBase() + photoNmae;

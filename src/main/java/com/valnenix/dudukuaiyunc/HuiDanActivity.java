@@ -230,7 +230,7 @@ public class HuiDanActivity extends AppCompatActivity {
 
             // 此为拍照的选择
         } else if (requestCode == PHOTO_REQUEST_CAMERA) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 if (hasSdcard()) {
                     tempFile = new File(Environment.getExternalStorageDirectory(), photoNmae);
                     crop(Uri.fromFile(tempFile));
@@ -239,7 +239,7 @@ public class HuiDanActivity extends AppCompatActivity {
 
             // 裁剪后的结果
         } else if (requestCode == PHOTO_REQUEST_CUT) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 fileUlr = Define.getPathBase() + photoNmae;
                 bm = (Bitmap) data.getParcelableExtra("data");
 

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(MainActivity.this,
                             LogInActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, MyFragment.LOGIN);
                 }
 
             }
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // Requests started from fragments carry extra bits above the low 16
-        if (mMyFragment != null && ((requestCode & 0xffff) == 1 || (requestCode & 0xffff) == 8 || (requestCode & 0xffff) == 9 || (requestCode & 0xffff) == 10 || (requestCode & 0xffff) == 2)) {
+        if (mMyFragment != null && ((requestCode & 0xffff) == MyFragment.LOGIN || (requestCode & 0xffff) == MyFragment.PHOTO_REQUEST_CAMERA || (requestCode & 0xffff) == MyFragment.PHOTO_REQUEST_GALLERY || (requestCode & 0xffff) == MyFragment.PHOTO_REQUEST_CUT || (requestCode & 0xffff) == MyFragment.ALTER)) {
             mMyFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

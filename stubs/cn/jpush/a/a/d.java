@@ -22,7 +22,7 @@ public final class d {
     }
 
     /** Made by e.b(), which then fills in the fields. */
-    d(e builder, byte unused) {
+    d(e builder) {
     }
 
     /** The default instance: nothing set. */
@@ -32,7 +32,7 @@ public final class d {
 
     /** newBuilder() */
     public static e n() {
-        return e.access$3200();
+        return e.create();
     }
 
     public boolean b() {

@@ -52,7 +52,7 @@ public final class e extends com.google.protobuf.jpush.i {
         }
     }
 
-    static e access$3200() {
+    static e create() {
         return new e();
     }
 
@@ -126,7 +126,7 @@ public final class e extends com.google.protobuf.jpush.i {
         // All five values are always copied, but only the set bits are carried over. For example,
         // with fieldBits = 2|8, presentBits becomes 10.
         int presentBits = 1;
-        d message = new d(this, (byte) 0);
+        d message = new d(this);
         int setBits = this.fieldBits;
         if ((setBits & 1) != 1) {
             presentBits = 0;

@@ -128,7 +128,7 @@ public class AddActivity extends AppCompatActivity {
                             // The balance must be strictly greater than the amount. With a balance
                             // of 100, an amount of 100 is rejected and 99 is accepted. The amount
                             // may carry two decimals (Data.setNumPoint), such as "10.5".
-                            if (Data.getUserInfo().getBalance()>new Double(money.getText().toString().trim()).doubleValue()){
+                            if (Data.getUserInfo().getBalance()>Double.parseDouble(money.getText().toString().trim())){
                                 if (WX==1){
                                     // "1" marks WeChat as the withdrawal method. The Alipay branch
                                     // below sends "2".

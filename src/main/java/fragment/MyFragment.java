@@ -85,8 +85,8 @@ public class MyFragment extends Fragment {
      * Request codes for login and profile edit. They must not collide with the photo codes 8, 9
      * and 10.
      */
-    public static int LOGIN = 1;
-    public static int ALTER = 2;
+    public static final int LOGIN = 1;
+    public static final int ALTER = 2;
     private SharedPreferences mPreferences;
     private RelativeLayout attestationC;
     private ProgressDialogEx progressDlgEx;

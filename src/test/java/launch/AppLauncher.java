@@ -50,13 +50,14 @@ public class AppLauncher {
         show(lunch, "lunch");
         Host.waitFor(() -> shadowOf(lunch).peekNextStartedActivity() != null);
         Intent next = shadowOf(lunch).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Activity main = Host.open(MainActivity.class, next);
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             Host.waitFor(() -> true);
             Thread.sleep(100);
         }
         show(main, "main");
+        Host.closeOpened();
     }
 
     private static void show(Activity activity, String name) throws Exception {

@@ -3,21 +3,43 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
 /** The host's part for the launcher and the tests: backend, permissions, the device's location. */
 public final class Host {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Host() {
+    }
+
+    /** Builds and shows the screen; closeOpened() destroys it, so no timer that it starts outlives the test. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens that open() showed, through their own lifecycle. */
+    public static void closeOpened() {
+        while (!OPENED.isEmpty()) {
+            OPENED.remove(0).destroy();
+        }
     }
 
     /** Starts the backend replacement (once per JVM) with fresh seed data and points the app at it. */

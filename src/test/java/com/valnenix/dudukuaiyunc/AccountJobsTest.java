@@ -39,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class AccountJobsTest {
         Data.setUserPhone(null);
         Data.setCitys(null);
         Data.setCurrentCity(null);
+    }
+
+    @After
+    public void closeMain() {
+        Host.closeOpened();
     }
 
     @Test
@@ -326,7 +332,7 @@ public class AccountJobsTest {
 
     /** Splash with the given saved phone, then MainActivity on its "my" tab. */
     private static MainActivity myPage(String savedPhone) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, splash(savedPhone)).setup().get();
+        MainActivity main = Host.open(MainActivity.class, splash(savedPhone));
         Host.waitFor(() -> "北京".equals(Data.getCurrentCity()));
         tap(main, R.id.my);
         Host.waitFor(() -> main.findViewById(R.id.username) != null);

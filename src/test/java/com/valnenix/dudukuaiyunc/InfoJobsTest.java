@@ -28,6 +28,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +55,14 @@ public class InfoJobsTest {
                 .edit().putString("phone", "13800000000").commit();
         Activity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
         Host.waitFor(() -> shadowOf(lunch).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(lunch).getNextStartedActivity()).setup().get();
+        main = Host.open(MainActivity.class, shadowOf(lunch).getNextStartedActivity());
         TextView mainCity = main.findViewById(R.id.main_city);
         Host.waitFor(() -> "北京".equals(mainCity.getText().toString()));
+    }
+
+    @After
+    public void closeMain() {
+        Host.closeOpened();
     }
 
     /** Clicks a row of the "my" tab and builds the screen it starts. */

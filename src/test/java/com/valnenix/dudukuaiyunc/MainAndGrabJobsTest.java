@@ -51,10 +51,8 @@ public class MainAndGrabJobsTest {
     }
 
     @After
-    public void stopGrabTimer() {
-        if (main != null) {
-            grabFragment().updateData(null, 0);
-        }
+    public void closeMain() {
+        Host.closeOpened();
     }
 
     @Test
@@ -114,7 +112,7 @@ public class MainAndGrabJobsTest {
     @Test
     public void fixWithoutCityShowsLocationFailed() {
         Host.setLocation(10, 10); // no known city nearby
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Host.open(MainActivity.class, null);
         Host.waitFor(() -> "定位失败".equals(text(main, R.id.main_city)));
     }
 
@@ -237,7 +235,6 @@ public class MainAndGrabJobsTest {
         start(PHONE, null);
         main.getgrab("北京", 1); // next rebuild in 1 s
         main.getSupportFragmentManager().beginTransaction().remove(grabFragment()).commitNow();
-        main = null;
         settle();
     }
 
@@ -264,10 +261,10 @@ public class MainAndGrabJobsTest {
     }
 
     private void start(String phone, String savedCity) {
-        stopGrabTimer();
+        Host.closeOpened();
         SharedPreferences.Editor e = prefs().edit();
         (savedCity == null ? e.remove("city") : e.putString("city", savedCity)).commit();
-        main = Robolectric.buildActivity(MainActivity.class, next(login(phone))).setup().get();
+        main = Host.open(MainActivity.class, next(login(phone)));
         Host.waitFor(() -> Data.getLocationCity() != null);
     }
 

@@ -39,6 +39,11 @@ public class RealNameJobsTest {
         Host.setLocation(39.9042, 116.4074);
     }
 
+    @After
+    public void closeMain() {
+        Host.closeOpened();
+    }
+
     @Test
     public void newDriverSubmitsAllSixPhotosAndGoesUnderReview() throws Exception {
         login(NEW_PHONE);
@@ -236,7 +241,7 @@ public class RealNameJobsTest {
     }
 
     private static MainActivity main(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Host.open(MainActivity.class, intent);
         Host.waitFor(() -> !"定位中".equals(text(main, R.id.main_city)));
         main.findViewById(R.id.my).performClick();
         Host.waitFor(() -> main.findViewById(R.id.isgrab) != null);
